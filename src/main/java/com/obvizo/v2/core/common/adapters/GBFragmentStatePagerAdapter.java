@@ -66,7 +66,7 @@ public abstract class GBFragmentStatePagerAdapter extends FragmentStatePagerAdap
         if(mFragList.get(index) == null || mFragList.get(index).get() == null)
         {
             Fragment finalFragment = createFinalFragment(mSectionId, index, mTemplateType, position);
-            mFragList.put(position, new WeakReference<Fragment>(finalFragment));
+            mFragList.put(index, new WeakReference<Fragment>(finalFragment));
             return finalFragment;
         }
         return mFragList.get(index).get();
