@@ -3,6 +3,7 @@ package com.obvizo.v2.core.common.adapters;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.obvizo.v2.core.common.music.MusicPlayerFragment;
 import com.obvizo.v2.core.html.fragments.CustomUrlFragment;
 import com.obvizo.v2.data.Settings;
 import com.obvizo.v2.data.SettingsConstants;
@@ -18,6 +19,10 @@ public class SectionPagerAdapter extends GBFragmentStatePagerAdapter {
 
     @Override
     public Fragment createFragmentTemplate(String sectionId, int index, SettingsConstants.TemplateType templateType, int position) {
-        return CustomUrlFragment.newInstance(Settings.getGbsettingsSectionsTitle(sectionId), Integer.parseInt(sectionId));
+        String title = Settings.getGbsettingsSectionsTitle(sectionId);
+        if (mModuleType == SettingsConstants.ModuleType.CUSTOM) {
+            return CustomUrlFragment.newInstance(title, Integer.parseInt(sectionId));
+        }
+        return MusicPlayerFragment.newInstance(title, Integer.parseInt(sectionId));
     }
 }
