@@ -44,7 +44,8 @@ public class Settings {
     }
 
     private static String string(String id, String key) {
-        return section(id).isNull(key) ? null : section(id).optString(key);
+        JSONObject section = section(id);
+        return section.isNull(key) ? null : section.optString(key);
     }
 
     public static String getGbsettingsBaseurl() {
