@@ -43,13 +43,12 @@ public class Settings {
         return section == null ? new JSONObject() : section;
     }
 
-    private static String string(String id, String key) {
-        JSONObject section = section(id);
-        return section.isNull(key) ? null : section.optString(key);
+    private static String string(JSONObject object, String key) {
+        return object.isNull(key) ? null : object.optString(key);
     }
 
     public static String getGbsettingsBaseurl() {
-        return settings().isNull("baseUrl") ? null : settings().optString("baseUrl");
+        return string(settings(), "baseUrl");
     }
 
     public static boolean getGbsettingsModulesGeolocEnabled() {
@@ -67,16 +66,16 @@ public class Settings {
     }
 
     public static SettingsConstants.ModuleType getGbsettingsSectionsType(String id) {
-        String type = string(id, "type");
+        String type = string(section(id), "type");
         return type == null ? null : SettingsConstants.ModuleType.valueOf(type);
     }
 
     public static String getGbsettingsSectionsTitle(String id) {
-        return string(id, "title");
+        return string(section(id), "title");
     }
 
     public static String getGbsettingsSectionsUrl(String id) {
-        return string(id, "url");
+        return string(section(id), "url");
     }
 
     public static boolean getGbsettingsSectionsSubsectionsEnabled(String id) {
@@ -88,11 +87,11 @@ public class Settings {
     }
 
     public static String getGbsettingsSectionsLoadingplaceholderImageurl(String id) {
-        return string(id, "loadingPlaceholderImageUrl");
+        return string(section(id), "loadingPlaceholderImageUrl");
     }
 
     public static String getGbsettingsSectionsConnectionerrorplaceholderImageurl(String id) {
-        return string(id, "connectionErrorPlaceholderImageUrl");
+        return string(section(id), "connectionErrorPlaceholderImageUrl");
     }
 
     public static boolean getGbsettingsSectionsDisablewebviewzoom(String id) {
