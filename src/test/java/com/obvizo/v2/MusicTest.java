@@ -3,6 +3,7 @@ package com.obvizo.v2;
 import static com.obvizo.v2.Screens.page;
 import static com.obvizo.v2.Screens.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.obvizo.v2.core.common.activities.RootActivity;
 import com.obvizo.v2.core.common.activities.SplashscreenActivity;
+import com.obvizo.v2.core.common.music.MusicNotificationManager;
 import com.obvizo.v2.core.common.music.MusicPlayerFragment;
 import com.obvizo.v2.core.common.music.MusicService;
 import com.obvizo.v2.data.Settings;
@@ -92,6 +94,8 @@ public class MusicTest {
         assertEquals(0xFFF9A825, art.getBitmap().getPixel(32, 32));
         assertEquals(List.of("Pause", "Next"), buttons());
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state());
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        assertNotEquals(NotificationManager.IMPORTANCE_NONE, manager.getNotificationChannel(notification().getChannelId()).getImportance());
     }
 
     @Test
@@ -109,6 +113,20 @@ public class MusicTest {
         press("Previous");
         assertEquals("Episode 1", title());
         assertEquals(List.of("Pause", "Next"), buttons());
+    }
+
+    @Test
+    public void switchingFromTheRadioToThePodcastRewiresTheButtons() throws Exception {
+        play("3");
+        mService.onStartCommand(new Intent(MusicService.ACTION_PLAY).putExtra(MusicService.EXTRA_SECTION_ID, "4"), 0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        press("Pause");
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, state());
+        press("Play");
+        MusicNotificationManager manager = ReflectionHelpers.getField(mService, "mNotificationManager");
+        manager.startNotification("4", "another playlist");
+        press("Next");
+        assertEquals("Episode 2", title());
     }
 
     @Test

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -75,6 +76,7 @@ public class SectionsTest {
         ImageView image = page(root).requireView().findViewById(R.id.custom_loading_or_error_image);
         ShadowWebView shadow = shadowOf(webView);
         assertEquals("https://www.example.com/home?udid=" + StatsManager.getInstance().getDeviceUdid(), shadow.getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertEquals(View.VISIBLE, image.getVisibility());
         assertEquals(View.INVISIBLE, webView.getVisibility());
         int loadingColor = ((BitmapDrawable) image.getBackground()).getBitmap().getPixel(32, 32);
@@ -97,7 +99,7 @@ public class SectionsTest {
     public void docsUrlIsOnTheBaseUrlAndADocumentOpensInTheViewer() {
         RootActivity root = start(null);
         root.switchMenuEntry("2");
-        assertEquals("https://docs.google.com/gview?embedded=true&url=https://www.example.com/docs/guide.pdf",
+        assertEquals("https://docs.google.com/gview?embedded=true&url=https%3A%2F%2Fwww.example.com%2Fdocs%2Fguide.pdf",
                 shadowOf(webView(root)).getLastLoadedUrl());
     }
 }

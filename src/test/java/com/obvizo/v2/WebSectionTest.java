@@ -82,6 +82,10 @@ public class WebSectionTest {
         assertTrue(mClient.shouldOverrideUrlLoading(mWebView, "mailto:a@example.com?subject=Hi&body=Hello"));
         Intent mail = next().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:a@example.com?subject=Hi&body=Hello", mail.getDataString());
+        assertTrue(mClient.shouldOverrideUrlLoading(mWebView, "mailto:b@example.com"));
+        assertEquals("mailto:b@example.com?subject=&body=", ((Intent) next().getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+        assertTrue(mClient.shouldOverrideUrlLoading(mWebView, "mailto:a@example.com?subject=Hello%20you&body=1%2B1"));
+        assertEquals("mailto:a@example.com?subject=Hello%20you&body=1%2B1", ((Intent) next().getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
 
         assertTrue(mClient.shouldOverrideUrlLoading(mWebView, "https://www.example.com/song.mp3"));
         assertEquals("audio/*", next().getType());
@@ -126,6 +130,10 @@ public class WebSectionTest {
         assertTrue(mClient.shouldOverrideUrlLoading(mWebView, "sms:0607080910"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals("", next().getStringExtra("sms_body"));
+
+        assertTrue(mClient.shouldOverrideUrlLoading(mWebView, "sms:0607080910?body=1%2B1%20is%20100%25"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("1+1 is 100%", next().getStringExtra("sms_body"));
     }
 
     @Test
@@ -183,11 +191,17 @@ public class WebSectionTest {
         shadowOf(mRoot).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(chosen));
         assertArrayEquals(new Uri[]{chosen}, received.get(0));
 
+        shadowOf(mWebView).getWebChromeClient().onShowFileChooser(mWebView, page, accepting("image/*"));
+        chooser = shadowOf(mRoot).getNextStartedActivityForResult().intent;
+        camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
+        shadowOf(mRoot).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertArrayEquals(new Uri[]{camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)}, received.get(1));
+
         shadowOf(mWebView).getWebChromeClient().onShowFileChooser(mWebView, page, accepting("application/pdf"));
         chooser = shadowOf(mRoot).getNextStartedActivityForResult().intent;
         assertEquals(0, chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS).length);
         shadowOf(mRoot).receiveResult(chooser, Activity.RESULT_CANCELED, null);
-        assertNull(received.get(1));
+        assertNull(received.get(2));
     }
 
     @Test

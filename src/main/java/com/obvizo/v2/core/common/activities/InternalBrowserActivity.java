@@ -1,6 +1,7 @@
 package com.obvizo.v2.core.common.activities;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -20,7 +21,7 @@ public class InternalBrowserActivity extends Activity {
         setContentView(webView);
         String url = getIntent().getStringExtra(EXTRA_URL);
         if (Utils.isDocFile(url) && !Utils.isDocEmbedded(url)) {
-            url = "https://docs.google.com/gview?embedded=true&url=" + url;
+            url = "https://docs.google.com/gview?embedded=true&url=" + Uri.encode(url);
         }
         webView.loadUrl(url);
     }

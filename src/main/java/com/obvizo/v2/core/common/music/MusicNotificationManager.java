@@ -120,6 +120,19 @@ public class MusicNotificationManager extends BroadcastReceiver
         {
             if (notification != null)
             {
+                // Drops the earlier registration first, so each action still fires once.
+                if (mNotificationDisplayed)
+                {
+                    mController.unregisterCallback(mCb);
+                    try
+                    {
+                        mMusicService.unregisterReceiver(this);
+                    }
+                    catch (IllegalArgumentException ex)
+                    {
+                        // ignore if the receiver is not registered.
+                    }
+                }
                 mController.registerCallback(mCb);
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("com.obvizo.test205.next");
@@ -148,7 +161,7 @@ public class MusicNotificationManager extends BroadcastReceiver
     {
         // Creating a channel with an existing id and the same values does nothing, so calling this
         // on every build is harmless.
-        NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_NONE);
+        NotificationChannel notificationChannel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         NotificationManager service = (NotificationManager) GBApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         service.createNotificationChannel(notificationChannel);

@@ -137,6 +137,10 @@ public class MusicService extends Service {
             }
             JSONArray tracks = Settings.getGbsettingsSectionsTracks(sectionId);
             if (tracks != null && tracks.length() > 0) {
+                if (!sectionId.equals(mSectionId)) {
+                    // The notification's buttons follow the section's type: they are set up anew.
+                    mNotificationManager.stopNotification();
+                }
                 mSectionId = sectionId;
                 mTracks = tracks;
                 play(0);

@@ -49,6 +49,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -108,7 +109,7 @@ public class CustomUrlFragment extends SimpleNavbarFragment {
         mWebview.getSettings().setAllowFileAccess(true);
 
         if (Utils.hasLollipop_API21()) {
-            mWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         if (Settings.getGbsettingsSectionsScalespagetofit(mSectionId)) {
@@ -178,12 +179,20 @@ public class CustomUrlFragment extends SimpleNavbarFragment {
                 if (decodedurl.endsWith(".mp3")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse(decodedurl), "audio/*");
-                    view.getContext().startActivity(intent);
+                    try {
+                        view.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        GBLog.w(TAG, e.getMessage());
+                    }
                     ret = true;
                 } else if (decodedurl.endsWith(".mp4") || decodedurl.endsWith(".3gp")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse(decodedurl), "video/*");
-                    view.getContext().startActivity(intent);
+                    try {
+                        view.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        GBLog.w(TAG, e.getMessage());
+                    }
                     ret = true;
                 }
                 else if (decodedurl.contains("market://")) {
@@ -199,7 +208,7 @@ public class CustomUrlFragment extends SimpleNavbarFragment {
                     ret = true;
                 }
                 else if (decodedurl.startsWith("sms:")) {
-                    startSMS(decodedurl);
+                    startSMS(url);
                     ret = true;
                 }
                 else if (decodedurl.startsWith("whatsapp:")) {
@@ -306,7 +315,7 @@ public class CustomUrlFragment extends SimpleNavbarFragment {
 
         if (Utils.isStringValid(url)) {
             if (Utils.isDocFile(url) && !Utils.isDocEmbedded(url)) {
-                mWebview.loadUrl("https://docs.google.com/gview?embedded=true&url="+url);
+                mWebview.loadUrl("https://docs.google.com/gview?embedded=true&url="+Uri.encode(url));
             } else {
                 // Unique Device IDentifier Replacement
                 String udid = StatsManager.getInstance().getDeviceUdid();
@@ -368,7 +377,8 @@ public class CustomUrlFragment extends SimpleNavbarFragment {
             Utils.isStringValid(mt.getSubject()) ||
             Utils.isStringValid(mt.getBody()))
         {
-            uri = String.format("mailto:%s?subject=%s&body=%s", mt.getTo(), mt.getSubject(), mt.getBody());
+            uri = String.format("mailto:%s?subject=%s&body=%s", Uri.encode(Objects.toString(mt.getTo(), ""), "@,"),
+                    Uri.encode(Objects.toString(mt.getSubject(), "")), Uri.encode(Objects.toString(mt.getBody(), "")));
         }
         else {
             uri = body;
@@ -447,21 +457,19 @@ public class CustomUrlFragment extends SimpleNavbarFragment {
 
             Uri[] results = null;
             if (resultCode == Activity.RESULT_OK) {
-                if (intent != null) {
-                    if (intent.getClipData() != null) {
-                        ClipData clipData = intent.getClipData();
-                        results = new Uri[clipData.getItemCount()];
-                        for (int i = 0; i < intent.getClipData().getItemCount(); ++i) {
-                            Uri u = intent.getClipData().getItemAt(i).getUri();
-                            results[i] = u;
-                        }
-                    } else if (intent.getDataString() != null) {
-                        results = new Uri[1];
-                        results[0] = Uri.parse(intent.getDataString());
-                    } else if (mCapturedImageURI != null){
-                        results = new Uri[1];
-                        results[0] = mCapturedImageURI;
+                if (intent != null && intent.getClipData() != null) {
+                    ClipData clipData = intent.getClipData();
+                    results = new Uri[clipData.getItemCount()];
+                    for (int i = 0; i < intent.getClipData().getItemCount(); ++i) {
+                        Uri u = intent.getClipData().getItemAt(i).getUri();
+                        results[i] = u;
                     }
+                } else if (intent != null && intent.getDataString() != null) {
+                    results = new Uri[1];
+                    results[0] = Uri.parse(intent.getDataString());
+                } else if (mCapturedImageURI != null){
+                    results = new Uri[1];
+                    results[0] = mCapturedImageURI;
                 }
             }
             mFilePathCallback.onReceiveValue(results);
