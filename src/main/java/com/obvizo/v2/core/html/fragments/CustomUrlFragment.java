@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.MailTo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -88,16 +89,16 @@ public class CustomUrlFragment extends SimpleNavbarFragment {
 
         inflater.inflate(R.layout.custom_classic_fragment, getContentView(), true);
 
-        mLoadingOrErrorImage = (ImageView) view.findViewById(R.id.custom_loading_or_error_image);
+        mLoadingOrErrorImage = view.findViewById(R.id.custom_loading_or_error_image);
         mLoadingOrErrorImage.setBackground(DataManager.instance().getSettingsDrawable(
                 Settings.getGbsettingsSectionsLoadingplaceholderImageurl(mSectionId)));
 
-        mWebview = (ObservableWebView) view.findViewById(R.id.custom_webview);
+        mWebview = view.findViewById(R.id.custom_webview);
         RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) mWebview.getLayoutParams();
         rlp.topMargin = mNavbar.getNavBarHeight();
         mWebview.setLayoutParams(rlp);
 
-        mWebview.setBackgroundColor(0x00000000);
+        mWebview.setBackgroundColor(Color.TRANSPARENT);
         if (!Settings.getGbsettingsSectionsDisablewebviewzoom(mSectionId)) {
             mWebview.getSettings().setBuiltInZoomControls(true);
         }
@@ -296,7 +297,7 @@ public class CustomUrlFragment extends SimpleNavbarFragment {
                     mWebview.setVisibility(View.VISIBLE);
                     mLoadingOrErrorImage.setVisibility(View.INVISIBLE);
                     Utils.handleDetailIframes(view,mSectionId);
-                    handleHTM5Videos();
+                    handleHTML5Videos();
                 }
             }
 
@@ -347,7 +348,7 @@ public class CustomUrlFragment extends SimpleNavbarFragment {
         super.onDestroy();
     }
 
-    private void handleHTM5Videos() {
+    private void handleHTML5Videos() {
         mWebview.loadUrl( "javascript:(function(){var b=document.getElementsByTagName(\"video\");videosCount=b.length;for(var a=0;a<videosCount;a++){(function(c){b[c].addEventListener(\"play\",function(f){f.preventDefault();var d=b[c];d.pause();d.currentTime=0;VideoHTML5.viewVideo(b[c].currentSrc)},false)})(a)}})();");
     }
 
@@ -384,7 +385,7 @@ public class CustomUrlFragment extends SimpleNavbarFragment {
             uri = body;
         }
 
-        final Intent emailIntent = new Intent(android.content.Intent.ACTION_SENDTO);
+        final Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
         emailIntent.setData(Uri.parse(uri));
 
         // Intent chooser to handle all mail-receiving apps
@@ -461,8 +462,7 @@ public class CustomUrlFragment extends SimpleNavbarFragment {
                     ClipData clipData = intent.getClipData();
                     results = new Uri[clipData.getItemCount()];
                     for (int i = 0; i < intent.getClipData().getItemCount(); ++i) {
-                        Uri u = intent.getClipData().getItemAt(i).getUri();
-                        results[i] = u;
+                        results[i] = intent.getClipData().getItemAt(i).getUri();
                     }
                 } else if (intent != null && intent.getDataString() != null) {
                     results = new Uri[1];
