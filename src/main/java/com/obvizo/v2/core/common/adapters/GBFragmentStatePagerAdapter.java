@@ -81,7 +81,7 @@ public abstract class GBFragmentStatePagerAdapter extends FragmentStatePagerAdap
         return PrivateFragmentFactory.createFinalFragment(sectionId, subsectionIndex, mModuleType, templateType, f);
     }
 
-    public abstract Fragment createFragmentTemplate(String mSectionId, int index, SettingsConstants.TemplateType templateType, int position);
+    public abstract Fragment createFragmentTemplate(String sectionId, int index, SettingsConstants.TemplateType templateType, int position);
 
     //endregion
 
